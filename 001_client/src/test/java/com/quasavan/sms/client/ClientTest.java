@@ -1,0 +1,4 @@
+package com.quasavan.sms.client;
+
+public class ClientTest extends ClientTestBase {
+}
