@@ -330,7 +330,7 @@ public class Client {
 		url.append("remainder");
 		tip = CommonUtil.doPost(url.toString());
 		String[] results = tip.split("\n");
-		if ("".equals(results[0])) {
+		if (results.length > 1 && "".equals(results[0])) {
 			return results[1];
 		}else{
 			return tip;			
@@ -384,10 +384,10 @@ public class Client {
 		url.append("rechargerecord");
 		url.append("&");
 		url.append("time=");
-		url.append(time);
+		url.append(time.trim());
 		tip = CommonUtil.doPost(url.toString());
 		String[] results = tip.split("\n");
-		if (results.length > 0 && "".equals(results[0])) {
+		if (results.length > 1 && "".equals(results[0])) {
 			return results[1];
 		}else{
 			return tip;			

@@ -3,6 +3,11 @@ package com.quasavan.sms.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
 import org.junit.Test;
 
 public class ClientTest extends ClientTestBase {
@@ -27,6 +32,20 @@ public class ClientTest extends ClientTestBase {
 		Client client = client("1234", "10001", "abc123");
 		assertEquals("500,200", client.rechargerecord("20261201"));
 		assertEquals("-114", client.rechargerecord("2026-12-01"));
+	}
+
+	@Test
+	public void emptyAnswer() {
+		platform.removeContext("/df_sms/inquiry");
+		platform.createContext("/df_sms/inquiry", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		Client client = client("1234", "10001", "abc123");
+		assertEquals("", client.remainder());
+		assertEquals("", client.rechargerecord("20261201"));
 	}
 
 	@Test
