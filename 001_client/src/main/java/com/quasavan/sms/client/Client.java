@@ -76,10 +76,8 @@ public class Client {
 				tip = "-109";
 				return tip;
 			}
-			boolean flag = true;
 			for(String mob : mobiles){
-				flag = CommonUtil.isMobileNO(mob);
-				if(!flag){
+				if(!CommonUtil.isMobileNO(mob)){
 					tip = "-110";
 					return tip;
 				}

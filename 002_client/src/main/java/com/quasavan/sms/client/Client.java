@@ -63,9 +63,7 @@ public class Client {
 		
 		// 所有手机号码合法性验证
 		for(String mob : mobiles){
-			boolean flag = true;
-			flag = CommonUtil.isMobileNO(mob);
-			if(!flag){
+			if(!CommonUtil.isMobileNO(mob)){
 				// 有不合法的手机号码
 				return "-110";
 			}
