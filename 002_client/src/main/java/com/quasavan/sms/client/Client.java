@@ -122,8 +122,7 @@ public class Client {
 	}
 	
 	public String receiveMo(){
-		String tip = "";
-		tip = this.validateParam();
+		String tip = this.validateParam();
 		if(tip != null){
 			return tip;
 		}
@@ -157,9 +156,7 @@ public class Client {
 	}
 	
 	public String queryReport(String msgId){
-		String tip = "";
-		
-		tip = this.validateParam();
+		String tip = this.validateParam();
 		if(tip != null){
 			return tip;
 		}
@@ -239,9 +236,7 @@ public class Client {
 	
 	//更改密码
 	public String password(String newpassword){
-		String tip = "";
-		
-		tip = this.validateParam();
+		String tip = this.validateParam();
 		if(tip != null){
 			return tip;
 		}
@@ -288,9 +283,7 @@ public class Client {
 	
 	
 	public String remainder(){
-		String tip = "";
-		
-		tip = this.validateParam();
+		String tip = this.validateParam();
 		if(tip != null){
 			return tip;
 		}
@@ -337,9 +330,7 @@ public class Client {
 	
 	//获取充值记录
 	public String rechargerecord(String time){
-		String tip = "";
-		
-		tip = this.validateParam();
+		String tip = this.validateParam();
 		
 		if(time == null || !time.trim().matches("\\d{8}")){
 			tip = "-114"; //时间格式不规范
